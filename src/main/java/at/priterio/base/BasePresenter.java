@@ -1,0 +1,7 @@
+package at.priterio.base;
+
+/**
+ * Base type of every generated presenter interface.
+ */
+public interface BasePresenter {
+}

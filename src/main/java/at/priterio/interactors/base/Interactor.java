@@ -1,0 +1,7 @@
+package at.priterio.interactors.base;
+
+/**
+ * Base type of every generated interactor interface.
+ */
+public interface Interactor {
+}
