@@ -196,14 +196,14 @@ public class InteractorGenerator {
 
     private void setUpPresenterConstructorBody(Presenter presenter, MethodSource constructor) {
         // The generated body passes executor and mainThread to the AbstractPresenter super
-        // constructor, then null-checks view and each property.
+        // constructor, then null-checks view and each property of a non-primitive type.
         String body = "super(executor, mainThread);\r\n" +
                 "if(view == null)\r\n" +
                 "   throw new IllegalArgumentException(\"The parameter 'view' can not be null!\");\r\n";
 
         final Property[] params = presenter.getProperties();
         for (int i = 0; i < params.length; i++) {
-            if (params[i].getType() instanceof Object) {
+            if (!params[i].getType().isPrimitive()) {
                 body += "if(" + params[i].getName() + " == null)\r\n" +
                         "   throw new IllegalArgumentException(\"The parameter '" + params[i].getName() + "' can not be null!\");\r\n";
             }
@@ -385,7 +385,7 @@ public class InteractorGenerator {
 
         final Property[] params = interactor.getProperties();
         for (int i = 0; i < params.length; i++) {
-            if (params[i].getType() instanceof Object) {
+            if (!params[i].getType().isPrimitive()) {
                 body += "if(" + params[i].getName() + " == null)\r\n" +
                         "   throw new IllegalArgumentException(\"The parameter '" + params[i].getName() + "' can not be null!\");\r\n";
             }

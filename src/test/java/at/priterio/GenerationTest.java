@@ -155,6 +155,21 @@ class GenerationTest {
         assertTrue(Files.exists(temp.resolve("at/priterio/missing/impl/LostPresenterImpl.java")));
     }
 
+    @Test
+    void constructorsNullCheckOnlyNonPrimitiveProperties() throws IOException {
+        final InteractorGenerator generator = new InteractorGenerator("at.priterio", temp.toString());
+        generator.addPresenter(new Presenter("counting.CountPresenter", new Interactor("counting.CountInteractor",
+                List.of(new Property(int.class, "count"), new Property(String.class, "label"))), List.of()));
+        generator.generateAll();
+
+        for (String impl : new String[]{"CountInteractorImpl", "CountPresenterImpl"}) {
+            final String body = constructor(parseClass(temp, "at/priterio/counting/impl/" + impl + ".java")).getBody();
+            assertTrue(body.contains("label == null"), impl);
+            assertFalse(body.contains("count == null"), impl);
+        }
+        assertCompiles(temp.resolve("at/priterio/counting/CountInteractor.java"), temp.resolve("at/priterio/counting/impl/CountInteractorImpl.java"));
+    }
+
     //region helpers
     private static Presenter existingInteractorPresenter() {
         return new Presenter("existing.UserPresenter", "existing.ExistingInteractor", List.of(new Property(Long.class, "userId")),
