@@ -2,6 +2,7 @@ package at.priterio;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.logging.Level;
@@ -140,7 +141,7 @@ public class InteractorGenerator {
                 interactorInterfaceCallback = null;
             }
         } catch (IOException e) {
-
+            throw new UncheckedIOException(e);
         }
     }
 

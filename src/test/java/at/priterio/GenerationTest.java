@@ -3,9 +3,11 @@ package at.priterio;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -166,6 +168,15 @@ class GenerationTest {
             assertFalse(body.contains("count == null"), impl);
         }
         assertCompiles(temp.resolve("at/priterio/counting/CountInteractor.java"), temp.resolve("at/priterio/counting/impl/CountInteractorImpl.java"));
+    }
+
+    @Test
+    void aFailedWriteIsThrownToTheCaller() throws IOException {
+        final Path notAFolder = Files.createFile(temp.resolve("notAFolder"));
+        final InteractorGenerator generator = new InteractorGenerator("at.priterio", notAFolder.resolve("src").toString());
+        generator.addPresenter(new Presenter("failing.WritePresenter", new Interactor("failing.WriteInteractor", null), List.of()));
+
+        assertThrows(UncheckedIOException.class, generator::generateAll);
     }
 
     //region helpers
