@@ -184,7 +184,7 @@ public class InteractorGenerator {
     private void setUpPresenterConstructor(Presenter presenter) throws ClassNotFoundException {
         // The parameter names added here must match the names used in the generated body:
         // executor, mainThread and view.
-        final MethodSource constructor = (MethodSource) presenterImpl.addMethod().setConstructor(true).setPublic();
+        final MethodSource constructor = presenterImpl.addMethod().setConstructor(true).setPublic();
 
         //region Params
         setUpPresenterConstructorParams(presenter, constructor);
@@ -250,9 +250,9 @@ public class InteractorGenerator {
         try {
             //region setup presenter interface
             presenterInterface =
-                    ((JavaInterfaceSource) (Roaster.create(JavaInterfaceSource.class)
+                    Roaster.create(JavaInterfaceSource.class)
                             .setPackage(validatePackage(basePackage + presenter.getPackage()))
-                            .setName(presenter.getSimpleName())))
+                            .setName(presenter.getSimpleName())
                             .addInterface(Class.forName(basePackage + "base.BasePresenter"));
             presenterInterface.addImport(Class.forName(basePackage + "base.BaseView"));
             //endregion
@@ -290,14 +290,14 @@ public class InteractorGenerator {
             // outer interface's qualified name, for example
             // "at.priterio.generated.SamplePresenter".
             presenterInterfaceCallback =
-                    ((JavaInterfaceSource) ((JavaInterfaceSource) (JavaInterfaceSource) Roaster.create(JavaInterfaceSource.class)
+                    Roaster.create(JavaInterfaceSource.class)
                             .setPackage(validatePackage(basePackage + presenter.getPackage() + "." + presenter.getSimpleName()))
-                            .setName("View")).setPackagePrivate())
+                            .setName("View").setPackagePrivate()
                             .addInterface(Class.forName(basePackage + "base.BaseView"));
             final Method[] callbackMethods = presenter.getCallBackMethods();
             for (int i = 0; i < callbackMethods.length; i++) {
                 final MethodSource method =
-                        ((MethodSource) presenterInterfaceCallback.addMethod().setName(callbackMethods[i].getName()))
+                        presenterInterfaceCallback.addMethod().setName(callbackMethods[i].getName())
                                 .setReturnType(callbackMethods[i].getReturnType());
 
                 final Property[] params = callbackMethods[i].getParams();
@@ -361,7 +361,7 @@ public class InteractorGenerator {
     private void setUpInteractorConstructor(Interactor interactor) {
         // The constructor is added before its parameters. If a base class is missing, it stays
         // without parameters or body.
-        final MethodSource constructor = (MethodSource) interactorImpl.addMethod().setConstructor(true).setPublic();
+        final MethodSource constructor = interactorImpl.addMethod().setConstructor(true).setPublic();
 
         try {
             //region Params
@@ -419,9 +419,9 @@ public class InteractorGenerator {
         // interactorInterfaceCallback keeps its current value.
         try {
             //region setup interactor
-            interactorInterface = ((JavaInterfaceSource) Roaster.create(JavaInterfaceSource.class)
+            interactorInterface = Roaster.create(JavaInterfaceSource.class)
                     .setPackage(validatePackage(basePackage + interactor.getPackage()))
-                    .setName(interactor.getSimpleName()))
+                    .setName(interactor.getSimpleName())
                     .addInterface(Class.forName(basePackage + "interactors.base.Interactor"));
             //endregion
 
@@ -437,10 +437,10 @@ public class InteractorGenerator {
     private void setUpInteractorInterfaceCallback(Interactor interactor) {
         // The nested "Callback" is package-private, and its package is the interactor's qualified
         // name.
-        interactorInterfaceCallback = (JavaInterfaceSource) (Roaster.create(JavaInterfaceSource.class)
+        interactorInterfaceCallback = Roaster.create(JavaInterfaceSource.class)
                 .setName("Callback")
                 .setPackage(validatePackage(basePackage + interactor.getPackage() + "." + interactor.getSimpleName()))
-                .setPackagePrivate());
+                .setPackagePrivate();
 
         final Method[] callbackMethods = interactor.getCallBackMethods();
         for (int i = 0; i < callbackMethods.length; i++) {
