@@ -33,8 +33,8 @@ class FileUtils {
 
         // Each package segment becomes one folder. For example, "a.b" under src gives src/a/b.
         final String[] parts = javaClass.getPackage().split("\\.");
-        for(String n :parts)
-            f = new File(f, n);
+        for(String part :parts)
+            f = new File(f, part);
 
         f = new File(f, javaClass.getName() + ".java");
         // Missing package folders are created first. Files.write then replaces any existing file
@@ -47,8 +47,8 @@ class FileUtils {
         File f = srcFolder;
 
         final String[] parts = javaInterface.getPackage().split("\\.");
-        for (String n : parts)
-            f = new File(f, n);
+        for (String part : parts)
+            f = new File(f, part);
 
         f = new File(f, javaInterface.getName() + ".java");
         Files.createParentDirs(f);

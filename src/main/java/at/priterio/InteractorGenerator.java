@@ -474,8 +474,7 @@ public class InteractorGenerator {
             throw new IllegalArgumentException("The parameter 'pckg' can not be null!");
 
         // replace folds each non-overlapping ".." once, so "..." would still leave "..".
-        final String s = pckg.replace("..", ".");
-        final StringBuilder sb = new StringBuilder(s);
+        final StringBuilder sb = new StringBuilder(pckg.replace("..", "."));
         // The input is never empty here, because basePackage always ends with ".".
         if (sb.charAt(sb.length() - 1) == '.')
             sb.deleteCharAt(sb.length() - 1);
